@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
@@ -44,6 +45,7 @@ public class DialogHidden  extends Dialog{
 		mainText.SetTextByUnity( text );
 
 		this.listener = listener;
+		mainText.addTextChangedListener(this.listener);
 
 		// Alpha 0 plus the 1x1 size keeps the field focusable but invisible.
 		KeyboardActivity.setAlphaForView(mainText, 0.0f);
@@ -78,6 +80,9 @@ public class DialogHidden  extends Dialog{
 	}
 
 	public void done() {
+		textCompleted = !KeyboardActivity.keepKeyboardOn;
+		this.listener.onTextCompleted(true);
+		mainText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 

@@ -26,14 +26,14 @@ public class DialogTouchListener implements View.OnTouchListener
 			int fingerId = event.getPointerId(i );
 
 			touch = new Touch();
+			touch.pointerIndex = i;
+			touch.fingerId = fingerId;
 
 			// Masking strips the pointer index bits, so ACTION_POINTER_DOWN and ACTION_POINTER_UP
 			// match their cases.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
-					touch.pointerIndex = i;
-					touch.fingerId = fingerId;
 					touch.position.x = event.getX( i );
 					touch.position.y = event.getY( i );
 					touch.phase = TouchPhase.Began;

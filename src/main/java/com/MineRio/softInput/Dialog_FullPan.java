@@ -116,6 +116,8 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 		
 	}
 	public void onClick(View paramView) {
+		textCompleted = !KeyboardActivity.keepKeyboardOn;
+		this.listener.onTextCompleted(true);
 		KeyboardActivity.instance().onFullTextComplete(editText.getText().toString());
 		// With keepKeyboardOn the dialog stays open and only the field is cleared, ready for the
 		// next entry.
@@ -126,6 +128,12 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 				editText.setText("");
 			}
 		}
+	}
+
+	public void done() {
+		textCompleted = !KeyboardActivity.keepKeyboardOn;
+		this.listener.onTextCompleted(true);
+		editText.SubmitByUnity();
 	}
 
 	public void removeEditTextView() {

@@ -15,6 +15,7 @@ import android.view.ViewManager;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -712,6 +713,13 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run()
 			{
+				KeyboardFullPan.done();
+				if (voiceText != null)
+					voiceText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				else if (mainTextNEW != null)
+					mainTextNEW.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				else if (mainText != null)
+					mainText.OnDone(EditorInfo.IME_ACTION_DONE);
 			}
 	     		
 		});
@@ -749,6 +757,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	}
 
 	public void removeEditTextView_NoCheckingStack() {
+		UnityPlayer.UnitySendMessage("KeyboardMessageReceiver", "OnKeyboardClosed", "");
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("KeyboardActivity", "removeEditTextView_NoCheckingStack");
 			

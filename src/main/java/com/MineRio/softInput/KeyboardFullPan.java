@@ -66,6 +66,10 @@ public class KeyboardFullPan implements KBInputListener {
         return instance.doGetText();
     }
 
+    public static synchronized void done() {
+        instance.DoneByUnity();
+    }
+
     public static synchronized void onConfigurationChanged(Configuration configuration) {
         // Does nothing while no dialog exists.
         if(instance != null && instance.inputDialog != null) {
@@ -139,6 +143,13 @@ public class KeyboardFullPan implements KBInputListener {
                 }
             }
         });
+    }
+
+    private void DoneByUnity()
+    {
+        // Ignored when no dialog exists.
+        if (inputDialog != null)
+            inputDialog.done();
     }
 
     private boolean doIsVisible() {
