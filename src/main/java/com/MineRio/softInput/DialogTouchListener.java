@@ -25,13 +25,18 @@ public class DialogTouchListener implements View.OnTouchListener
 		for ( int i = 0; i < pointerCount; i++ ) {
 			int fingerId = event.getPointerId(i );
 
-			touch = new Touch();
+			// A finger's touch is kept between events, for its start time, taps and last position.
+			touch = mapTouch.containsKey( fingerId ) ? mapTouch.get( fingerId ) : new Touch();
 			touch.pointerIndex = i;
 			touch.fingerId = fingerId;
 
 			// Masking strips the pointer index bits, so ACTION_POINTER_DOWN and ACTION_POINTER_UP
-			// match their cases.
-			switch (event.getAction() & MotionEvent.ACTION_MASK) {
+			// match their cases. Only the pointer at the action index went down or up; the others
+			// are taken as moves.
+			int action = event.getAction() & MotionEvent.ACTION_MASK;
+			if ( ( action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP ) && i != event.getActionIndex() )
+				action = MotionEvent.ACTION_MOVE;
+			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
 					touch.position.x = event.getX( i );
@@ -44,8 +49,6 @@ public class DialogTouchListener implements View.OnTouchListener
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
 					long endTime = System.currentTimeMillis();
-					// The Touch was created fresh for this event, so startTime and duration start
-					// at their defaults here.
 					long duration = endTime - touch.startTime;
 					touch.duration += duration;
 					touch.position.x = event.getX( i );

@@ -36,8 +36,7 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 	 */
 	public void SetSize(  )
 	{
-		// count is static, so it is shared by every instance. It is reset here each time a timer
-		// starts.
+		// count is this editor's own, so another editor's timer neither resets nor advances it.
 		count = 0;
 		TimerTask increaseTemperature = new TimerTask() {
 			@Override
@@ -134,6 +133,9 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 		// entry.
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		     // Both of a press's events are consumed; only the key-up completes.
+		     if (event.getAction() != KeyEvent.ACTION_UP)
+		         return ret;
 		     if (KeyboardActivity.loggingEnabled) Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
 		     KeyboardActivity.instance().onTextCompleted(true);
 	         if(KeyboardActivity.keepKeyboardOn)
@@ -152,7 +154,7 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private static int count = 0;
+	private int count = 0;
 	
 	@Override
 	public void onTextChanged(CharSequence text, int start,

@@ -42,10 +42,9 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 
 	Timer increaserTimer;
 	/**
-	 * Static, so every instance shares one counter, and each SetSize call resets it to 0 for all
-	 * running timers.
+	 * Each instance has its own counter, so another editor's timer neither resets nor advances it.
 	 */
-	private static int count = 0;
+	private int count = 0;
 
 	/**
 	 * Reapplies KeyboardActivity.boxWidth every 500 ms, starting after 500 ms. Ticks 1 to 7 set
@@ -189,10 +188,12 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("onKeyPreIme", "onKeyPreIme : " + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// ret stays true, so Back is consumed here and never reaches the IME. Only the key-up
+			// reports completion.
+			if (event.getAction() != KeyEvent.ACTION_UP)
+				return ret;
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
-			// ret stays true, so Back is consumed here and never reaches the IME. The key action
-			// isn't checked, so both down and up events report completion.
 			KeyboardActivity.instance().onTextCompleted(true);
 			if (KeyboardActivity.keepKeyboardOn)
 				setText("");

@@ -219,6 +219,9 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Both of a press's events are consumed; only the key-up completes.
+			if (event.getAction() != KeyEvent.ACTION_UP)
+				return ret;
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
 			// Commits the pending composition first so it is reported before completion.

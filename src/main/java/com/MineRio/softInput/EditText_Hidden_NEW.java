@@ -137,6 +137,9 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("onKeyPreIme", "onKeyPreIme : " + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Both of a press's events are consumed; only the key-up completes.
+			if (event.getAction() != KeyEvent.ACTION_UP)
+				return ret;
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
 			// Back is consumed and completes, but the text is kept.

@@ -895,7 +895,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 
 	                // r.bottom is the position above soft keypad or device button.
 	                // if keypad is shown, the r.bottom is smaller than that before.
-	                int keypadHeight = screenHeight - (r.bottom - r.top);
+	                int keypadHeight = screenHeight - r.bottom;
 	                
 	                if (KeyboardActivity.loggingEnabled)
 	                	Log.d("Keyboard Size", "Size: " + keypadHeight);

@@ -25,9 +25,11 @@ public class KeyboardFullPan implements KBInputListener {
 
     private static final KeyboardFullPan instance = new KeyboardFullPan();
 
-    private Dialog_FullPan inputDialog = null;
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
+    // Written on the UI thread and read on the caller's: volatile, so each read sees the last write.
+    private volatile Dialog_FullPan inputDialog = null;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    private volatile boolean closePending = false;
 
     private KeyboardFullPan() {}
 
@@ -82,7 +84,9 @@ public class KeyboardFullPan implements KBInputListener {
     }
 
     private void doOpen(String text, int keyboardType, boolean isHidden, String textPlaceholder) {
-        if (doIsVisible()) {
+        // A dialog that a posted close is about to remove doesn't count: the build posted below
+        // runs after that close.
+        if (doIsVisible() && !closePending) {
             if (KeyboardActivity.loggingEnabled) Log.e(logTag, "open() Already visible. Ignore.");
             return;
         }
@@ -129,11 +133,13 @@ public class KeyboardFullPan implements KBInputListener {
     }
 
     private void doClose() {
+        closePending = true;
         // Teardown is posted, so isOpen() and isVisible() can still report true right after
         // close() returns.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                closePending = false;
                 if (inputDialog != null) {
                     inputDialog.removeEditTextView();
                     inputDialog.dismiss();
@@ -153,7 +159,9 @@ public class KeyboardFullPan implements KBInputListener {
     }
 
     private boolean doIsVisible() {
-        return (inputDialog != null) && inputDialog.isShowing();
+        // Read once: the UI thread's close can null the field between two reads.
+        Dialog_FullPan dialog = inputDialog;
+        return (dialog != null) && dialog.isShowing();
     }
 
     public boolean doIsDone() {

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Single shared instance that Unity polls through the static methods. Opening and closing run on
- * the UI thread. Clearing text and finishing input run on the caller's thread.
+ * Single shared instance that Unity polls through the static methods. Opening, closing, clearing
+ * text and finishing input run on the UI thread; the state queries run on the caller's thread.
  */
 public class KeyboardHidden_4 implements KBInputListener {
     /**
@@ -27,9 +27,11 @@ public class KeyboardHidden_4 implements KBInputListener {
 
     private static final KeyboardHidden_4 instance = new KeyboardHidden_4();
 
-    private DialogHidden inputDialog = null;
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
+    // Written on the UI thread and read on the caller's: volatile, so each read sees the last write.
+    private volatile DialogHidden inputDialog = null;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    private volatile boolean closePending = false;
 
     private KeyboardHidden_4() {}
 
@@ -82,12 +84,17 @@ public class KeyboardHidden_4 implements KBInputListener {
 
     public void ClearText()
     {
-        // Runs directly on the caller's thread and is not posted. It does nothing before the
-        // dialog exists or after close has run.
-        if (inputDialog != null)
-        {
-            inputDialog.ClearText();
-        }
+        // Posted, since only the UI thread may touch the dialog's views. It does nothing before
+        // the dialog exists or after close has run.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (inputDialog != null)
+                {
+                    inputDialog.ClearText();
+                }
+            }
+        });
     }
 
     public void SetCursorPosition(int start, int end)
@@ -121,7 +128,9 @@ public class KeyboardHidden_4 implements KBInputListener {
     }
 
     private void doOpen(String text, int keyboardType, boolean isHidden, String textPlaceholder) {
-        if (doIsVisible()) {
+        // A dialog that a posted close is about to remove doesn't count: the build posted below
+        // runs after that close.
+        if (doIsVisible() && !closePending) {
             if (KeyboardActivity.loggingEnabled) Log.e(logTag, "open() Already visible. Ignore.");
             return;
         }
@@ -168,11 +177,13 @@ public class KeyboardHidden_4 implements KBInputListener {
     }
 
     private void doClose() {
+        closePending = true;
         // Teardown is posted, so the state queries can still see the dialog right after close()
         // returns.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                closePending = false;
                 if (inputDialog != null) {
                     inputDialog.removeEditTextView();
                     inputDialog.dismiss();
@@ -186,13 +197,20 @@ public class KeyboardHidden_4 implements KBInputListener {
 
     private void DoneByUnity()
     {
-        // Runs on the caller's thread. It is ignored when no dialog exists.
-        if (inputDialog != null)
-            inputDialog.done();
+        // Posted to the UI thread, as the field's Done runs there. It is ignored when no dialog exists.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (inputDialog != null)
+                    inputDialog.done();
+            }
+        });
     }
 
     private boolean doIsVisible() {
-        return (inputDialog != null) && inputDialog.isShowing();
+        // Read once: the UI thread's close can null the field between two reads.
+        DialogHidden dialog = inputDialog;
+        return (dialog != null) && dialog.isShowing();
     }
 
     public boolean doIsDone() {

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 /** The dialogs: full pan (KeyboardFullPan and its older spelling) and Unity 4's hidden one. */
 public class DialogKeyboardTest extends KeyboardTestBase {
@@ -104,7 +105,7 @@ public class DialogKeyboardTest extends KeyboardTestBase {
 	}
 
 	@Test
-	public void touchOnTheDialogSendsEveryPointer() {
+	public void touchOnTheDialogSendsEveryPointerAndKeepsEachFingersTouch() {
 		open("", InputType.TYPE_CLASS_TEXT);
 		RelativeLayout area = fullPanDialog().localRelativeLayout;
 		area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10.5f, 20f, 0));
@@ -116,7 +117,13 @@ public class DialogKeyboardTest extends KeyboardTestBase {
 		fingers[1].id = 1;
 		at[0].x = 11f; at[0].y = 21f; at[1].x = 40f; at[1].y = 50f;
 		area.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
-		assertTrue(sent().contains("onTouch: 0,0,0,1,11.0,21.0|1,1,0,1,40.0,50.0|"));
+		assertTrue(sent().contains("onTouch: 0,0,1,1,11.0,21.0|1,1,0,1,40.0,50.0|"));
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		assertTrue(sent().contains("onTouch: 0,0,1,2,11.0,21.0|1,1,0,2,40.0,50.0|"));
+
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 11f, 21f, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(40, 40, MotionEvent.ACTION_DOWN, 11f, 21f, 0));
+		assertTrue(sent().contains("onTouch: 0,0,2,0,11.0,21.0|"));
 	}
 
 	@Test
@@ -135,7 +142,7 @@ public class DialogKeyboardTest extends KeyboardTestBase {
 	}
 
 	@Test
-	public void unity4DialogFieldIsWhatGetTextAnswers() {
+	public void unity4DialogFieldIsWhatGetTextAnswers() throws Exception {
 		KeyboardActivity.Init(activity, 0, 4);
 		KeyboardActivity.SetHideInput(true);
 		open("ab", InputType.TYPE_CLASS_TEXT);
@@ -150,7 +157,11 @@ public class DialogKeyboardTest extends KeyboardTestBase {
 		idle();
 		assertEquals(1, dialog.mainText.getSelectionStart());
 		assertEquals(2, dialog.mainText.getSelectionEnd());
-		KeyboardActivity.ClearText();
+		// Unity calls from its own thread, not the UI thread.
+		FutureTask<Void> game = new FutureTask<Void>(KeyboardActivity::ClearText, null);
+		new Thread(game).start();
+		game.get();
+		idle();
 		assertEquals("", KeyboardHidden_4.getText());
 	}
 

@@ -79,7 +79,9 @@ public abstract class KeyboardTestBase {
 		return (Dialog_FullPan) ShadowDialog.getLatestDialog();
 	}
 
+	/** One press: the key goes down, then up. */
 	static void pressBack(View field) {
 		field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }
