@@ -3,8 +3,10 @@ package com.MineRio.softInput;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewManager;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -23,14 +25,12 @@ public class DialogHidden  extends Dialog{
 	public DialogHidden(final Context context, final KBInputListener listener, int keyboardType, String text) {
 		super(context);
 
-		final RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		// 12 is ALIGN_PARENT_BOTTOM; 80 below is Gravity.BOTTOM.
-		localLayoutParams.addRule(12);
-		super.getWindow().setGravity(80);
-		// FEATURE_NO_TITLE has to be requested before addContentView, or the window throws; 4 is
-		// SOFT_INPUT_STATE_VISIBLE.
-		super.getWindow().requestFeature(1);
-		super.getWindow().setSoftInputMode( 4 );
+		final RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		super.getWindow().setGravity(Gravity.BOTTOM);
+		// FEATURE_NO_TITLE has to be requested before addContentView, or the window throws.
+		super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE );
 
 		localRelativeLayout = new RelativeLayout(context);
 
@@ -53,7 +53,7 @@ public class DialogHidden  extends Dialog{
 
         localRelativeLayout.addView(mainText);
 
-		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         super.getWindow().addContentView(localRelativeLayout, vlp);
 
         if (KeyboardActivity.loggingEnabled) Log.i("DialogHidden", "end");
@@ -123,7 +123,7 @@ public class DialogHidden  extends Dialog{
         // Focus is requested after super.show() so the field is in a showing window before the
         // keyboard is forced open.
         mainText.requestFocus();
-		KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	@Override

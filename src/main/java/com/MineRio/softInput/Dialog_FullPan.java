@@ -6,9 +6,11 @@ import android.content.res.Configuration;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -29,7 +31,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 	public Dialog_FullPan(Context context, KBInputListener listener, int keyboardType, String text) {
 		super(context);
 
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		int layoutParamRule;
 		// The same rule is applied to the text box and to the button, so both always sit on the
@@ -50,9 +52,9 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 		DialogTouchListener dialogTouchListener = new DialogTouchListener();
 		localRelativeLayout.setOnTouchListener(dialogTouchListener);
  
-		super.getWindow().setGravity(80);
-		super.getWindow().requestFeature(1);
-		super.getWindow().setSoftInputMode( 4 );
+		super.getWindow().setGravity(Gravity.BOTTOM);
+		super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE );
 
 		this.listener = listener;
 		editText = new EditText_FullPan( context,keyboardType, text );
@@ -87,7 +89,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 		button.setTransformationMethod(null);
 		button.setText(Util.Capitalize(context.getString(android.R.string.ok)));
 
-		final RelativeLayout.LayoutParams buttonLayoutParam  = new RelativeLayout.LayoutParams(-2, -2);
+		final RelativeLayout.LayoutParams buttonLayoutParam  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonLayoutParam.addRule(layoutParamRule);
 		buttonLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -97,7 +99,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 		localRelativeLayout.addView(button);
 
 
-		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		super.getWindow().addContentView(localRelativeLayout, vlp);
 
 		// Fullscreen in landscape hides both views by making them fully transparent. UpdateWidth
@@ -224,8 +226,8 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 	public void show(){
 		super.show();
 		editText.requestFocus();
-		// Forces the keyboard open after the field takes focus; 1 is HIDE_IMPLICIT_ONLY.
-		KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		// Forces the keyboard open after the field takes focus.
+		KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 
 		// Action ids 1 to 7 cover IME_ACTION_NONE through IME_ACTION_PREVIOUS. Id 0 (unspecified)
 		// comes from the Enter key, and on key up it appends a newline instead.
-		if (actionId > 0 && actionId <= 7) {
+		if (actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS) {
         	KeyboardActivity.instance().onFullTextComplete(v.getText().toString());
 	        if(KeyboardActivity.keepKeyboardOn)
 	        {

@@ -134,7 +134,7 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 
 		// Action ids 1 to 7 (IME_ACTION_NONE to IME_ACTION_PREVIOUS) complete the text. Id 0
 		// (unspecified) falls through to the newline branches.
-		if ((actionId > 0 && actionId <= 7)) {
+		if ((actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS)) {
 			KeyboardActivity.instance().onFullTextComplete(v.getText().toString());
 			if (KeyboardActivity.keepKeyboardOn)
 				v.setText("");
@@ -150,7 +150,7 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 			v.setText(text);
 			setSelection(text.length());
 		}
-		else if(actionId == 0)
+		else if(actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
 		{
 
 			String text = v.getText().toString();

@@ -178,11 +178,10 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("onCreateInputConnection", "softInpuMode : " + softInpuMode);
 
-		// The IME sees TYPE_NULL; softInpuMode supplies only flags. 0x00080000 is
-		// InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS.
+		// The IME sees TYPE_NULL; softInpuMode supplies only flags.
 		outAttrs.inputType = InputType.TYPE_NULL;
 
-		if((softInpuMode & 0x00080000) == 0x00080000) {//no suggestions
+		if((softInpuMode & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) {
 			// Static: the most recently created connection decides it for all instances.
 			EditableInputConnection.NoSuggestion = true;
 		}
@@ -240,7 +239,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		compositCount = 0;
 		// && binds tighter than ||. Done fires on ids 1 to 7, or on any key-up event whatever the
 		// id.
-		if (actionId > 0 && actionId <= 7 || event != null && event.getAction() == KeyEvent.ACTION_UP)
+		if (actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS || event != null && event.getAction() == KeyEvent.ACTION_UP)
 		{
 			OnDone(actionId);
 		}

@@ -96,7 +96,7 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
 
 
 		// Unlike EditText_FullResize, action id 0 without an event is ignored here.
-		if ((actionId > 0 && actionId <= 7)) {
+		if ((actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS)) {
 			KeyboardActivity.instance().onFullTextComplete(v.getText().toString());
 			if (KeyboardActivity.keepKeyboardOn)
 				v.setText("");

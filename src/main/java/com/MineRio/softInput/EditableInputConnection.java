@@ -29,7 +29,7 @@ public class EditableInputConnection extends BaseInputConnection {
 		int SDK_INT = Build.VERSION.SDK_INT;
 		Log.i("getEditable", "SDK_INT : " + SDK_INT);
 		// Below API 14 the default editable is used and the padding doesn't apply.
-		if (SDK_INT < 14)
+		if (SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			return super.getEditable();
 		}

@@ -556,7 +556,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout, vlp);
 			        voiceText.requestFocus();
 			        // SHOW_FORCED keeps the keyboard up until it is explicitly hidden.
-			        IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+			        IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	        
 	     		}  
 	    	}
