@@ -193,14 +193,14 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 				// Landscape uses the longer screen side and portrait the shorter one. For example,
 				// 1080x2340 in landscape gives 2340, so the text gets 1872 and the button 468. In
 				// portrait it gives 1080, so 864 and 216.
-				int heightTmp = (newOrientation == Configuration.ORIENTATION_LANDSCAPE ? (height > width ? height : width) : (height < width ? height : width));
+				int widthValue = (newOrientation == Configuration.ORIENTATION_LANDSCAPE ? (height > width ? height : width) : (height < width ? height : width));
 
-				int widthText               =  (int)( heightTmp * 0.80f);
+				int widthText               =  (int)( widthValue * 0.80f);
 				// boxWidth is stored so EditText_FullPan's timer can apply the width again later.
 				KeyboardActivity.boxWidth   = widthText;
 				Log.i("OpenFullKeyboard", "widthText : " + widthText );
 				editText.setWidth(widthText);
-				int widthButton             =   (int)( heightTmp * 0.20f);
+				int widthButton             =   (int)( widthValue * 0.20f);
 				Log.i("OpenFullKeyboard", "widthButton : " + widthButton );
 				button.setMinimumWidth(10);
 				button.setWidth(widthButton);

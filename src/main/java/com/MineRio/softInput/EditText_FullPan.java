@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 public class EditText_FullPan extends EditText implements TextView.OnEditorActionListener {
 
-	Timer increaserTimer;
+	Timer widthTimer;
 	int keyboardType = 0;
 	boolean isFirst = false;
 	public EditText_FullPan( Context context, int keyType, String text ) {
@@ -38,15 +38,15 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 	{
 		// count is this editor's own, so another editor's timer neither resets nor advances it.
 		count = 0;
-		TimerTask increaseTemperature = new TimerTask() {
+		TimerTask reapplyWidth = new TimerTask() {
 			@Override
 			public void run() {
 				count++;
 				if( count >= 8 ) {
-					if( increaserTimer != null )
+					if( widthTimer != null )
 					{
-						increaserTimer.cancel();
-						increaserTimer.purge();
+						widthTimer.cancel();
+						widthTimer.purge();
 					}
 				}
 				else
@@ -67,8 +67,8 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 			}
 		};
 
-		increaserTimer = new Timer("MyTimer");//create a new Timer
-		increaserTimer.schedule(increaseTemperature, 500L, 500L);
+		widthTimer = new Timer("MyTimer");//create a new Timer
+		widthTimer.schedule(reapplyWidth, 500L, 500L);
 
 	}
 

@@ -40,7 +40,7 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 
 	}
 
-	Timer increaserTimer;
+	Timer widthTimer;
 	/**
 	 * Each instance has its own counter, so another editor's timer neither resets nor advances it.
 	 */
@@ -52,16 +52,16 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 	 */
 	public void SetSize() {
 		count = 0;
-		TimerTask increaseTemperature = new TimerTask() {
+		TimerTask reapplyWidth = new TimerTask() {
 			public void run()
 			{
 				count++;
 				if (count >= 8)
 				{
-					if (increaserTimer != null)
+					if (widthTimer != null)
 					{
-						increaserTimer.cancel();
-						increaserTimer.purge();
+						widthTimer.cancel();
+						widthTimer.purge();
 					}
 				}
 				else
@@ -86,8 +86,8 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 				}
 			}
 		};
-		increaserTimer = new Timer("MyTimer");//create a new Timer
-		increaserTimer.schedule(increaseTemperature, 500, 500);
+		widthTimer = new Timer("MyTimer");//create a new Timer
+		widthTimer.schedule(reapplyWidth, 500, 500);
 
 	}
 	/**

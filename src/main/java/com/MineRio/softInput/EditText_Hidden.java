@@ -22,15 +22,15 @@ import java.util.TimerTask;
 public class EditText_Hidden extends EditText implements TextView.OnEditorActionListener, View.OnKeyListener {
 
 	protected EditableInputConnection editableInputConnection;
-	protected int softInpuMode = 0;
+	protected int keyboardType = 0;
 	protected String mText = new String();
 	protected String mComposition = new String();
 	int compositCount = 0;
 	CharSequence lastCommitText = "";
 
-	public EditText_Hidden(Context context, int softInputMode) {
+	public EditText_Hidden(Context context, int keyboardType) {
 		super(context);
-		softInpuMode = softInputMode;
+		this.keyboardType = keyboardType;
 
 
 
@@ -76,7 +76,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	 * commit on its own, and mText is normally empty between commits.
 	 */
 	public void commitText(CharSequence text, int newCursorPosition) {
-		timerCheckIfAtuallyCompositionWasTyped = false;
+		timerCheckIfActuallyCompositionWasTyped = false;
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("commitText", "text : " + text.toString());
 		Log.i("commitText", "mComposition : " + mComposition.toString());
@@ -106,7 +106,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	}
 
 	Timer timer;
-	public boolean timerCheckIfAtuallyCompositionWasTyped = false;
+	public boolean timerCheckIfActuallyCompositionWasTyped = false;
 
 	public void ClearComposition() {
 		class TextViewTask implements Runnable {
@@ -128,14 +128,14 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		Log.i("EditText_Hidden", "ResetCompositTimer");
 		if (timer == null)
 		{
-			timerCheckIfAtuallyCompositionWasTyped = true;
+			timerCheckIfActuallyCompositionWasTyped = true;
 			long nanoseconds = System.nanoTime();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					if (timerCheckIfAtuallyCompositionWasTyped)
+					if (timerCheckIfActuallyCompositionWasTyped)
 						ClearComposition();
-					timerCheckIfAtuallyCompositionWasTyped = false;
+					timerCheckIfActuallyCompositionWasTyped = false;
 					timer = null;
 				}
 			};
@@ -176,12 +176,12 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		if (KeyboardActivity.loggingEnabled)
-			Log.i("onCreateInputConnection", "softInpuMode : " + softInpuMode);
+			Log.i("onCreateInputConnection", "keyboardType : " + keyboardType);
 
-		// The IME sees TYPE_NULL; softInpuMode supplies only flags.
+		// The IME sees TYPE_NULL; keyboardType supplies only flags.
 		outAttrs.inputType = InputType.TYPE_NULL;
 
-		if((softInpuMode & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) {
+		if((keyboardType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) {
 			// Static: the most recently created connection decides it for all instances.
 			EditableInputConnection.NoSuggestion = true;
 		}
@@ -197,7 +197,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		else
 			outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 
-		if((softInpuMode & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+		if((keyboardType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != InputType.TYPE_TEXT_FLAG_MULTI_LINE)
 			outAttrs.imeOptions |=  EditorInfo.IME_ACTION_DONE;
 
 
@@ -257,7 +257,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		}
 
 
-		if ((softInpuMode & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+		if ((keyboardType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE)
 		{
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("onEditorAction", "event.getAction() == KeyEvent.ACTION_UP");

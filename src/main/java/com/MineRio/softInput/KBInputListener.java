@@ -7,5 +7,5 @@ import android.text.TextWatcher;
  * completed, false when it was dismissed without completing.
  */
 public interface KBInputListener extends TextWatcher {
-	void onTextCompleted(boolean actionSucess);
+	void onTextCompleted(boolean actionSuccess);
 }

@@ -48,7 +48,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	EditText_Hidden_NEW mainTextNEW;
 	String tempText;
 	
-	EditText_FullResize voiceText;//is custom edit
+	EditText_FullResize resizeText;//is custom edit
 	Button button;
 	RelativeLayout localRelativeLayout;
 	public static Context _context;
@@ -123,7 +123,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	  * otherwise KeyboardFullPan. With hideInput on, Unity 4 uses KeyboardHidden_4, otherwise the
 	  * invisible NEW field. The root-view listener is re-registered on every call.
 	  */
-	 public static synchronized void Open(String s, int maxLength, boolean multiLine, String hint, boolean  selectAllTextOnFocus)
+	 public static synchronized void Open(String s, int keyboardType, boolean multiLine, String hint, boolean  selectAllTextOnFocus)
 	 {
 		 KeyboardActivity.selectAllTextOnFocus = selectAllTextOnFocus;
 		 instance().setListenerToRootView();
@@ -134,22 +134,22 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		 {
 			 if (adjustResize && !KeyboardActivity.unity4)
 			 {
-			 	 instance().OpenFullResize(s, maxLength, multiLine, hint);
+			 	 instance().OpenFullResize(s, keyboardType, multiLine, hint);
 	    	 }
 	    	 else
 	    	 {
-	    		 KeyboardFullPan.open(s, maxLength, multiLine, hint);
+	    		 KeyboardFullPan.open(s, keyboardType, multiLine, hint);
 	    	 }
 	     }
 		 else
 		 {
 			 if (KeyboardActivity.unity4)
 			 {
-				 KeyboardHidden_4.open(s, maxLength, multiLine, hint);
+				 KeyboardHidden_4.open(s, keyboardType, multiLine, hint);
 			 }
 			 else
 			 {
-				 instance().OpenHiddenKeyboard_NEW(s, maxLength, multiLine, hint);
+				 instance().OpenHiddenKeyboard_NEW(s, keyboardType, multiLine, hint);
 			 }		  
 	     }
 	   }
@@ -261,7 +261,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	/**
 	 * Only newText is forwarded. The composition text is not.
 	 */
-	void OnTextChanged(String newText, String comoposionText) {
+	void OnTextChanged(String newText, String compositionText) {
 		if (KeyboardActivity.loggingEnabled)
 			Log.i(this.tag, "OnTextChanged");
 		UnityPlayer.UnitySendMessage("KeyboardMessageReceiver", "OnTextChanged", newText);
@@ -426,7 +426,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	    	return true;
 	    }
 	    
-	    public void OpenFullResize(final String s, final int maxLength, final boolean multiLine, final String hint){
+	    public void OpenFullResize(final String s, final int keyboardType, final boolean multiLine, final String hint){
 	    	fullResizedLayoutChangedNum = 0;
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("KeyboardActivity", "KeyboardActivity OpenFullKeyboard on");
@@ -436,11 +436,11 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			removeEditTextView();
 			
 			class TextViewTask implements Runnable
-	        {	int maxLength = 0; String hint = ""; String s;
-	            TextViewTask(String s, int maxLength, boolean multiLine, String hint)	        	
+	        {	int keyboardType = 0; String hint = ""; String s;
+	            TextViewTask(String s, int keyboardType, boolean multiLine, String hint)	        	
 	            { 
 	            	this.s = s; 
-	            	this.maxLength = maxLength;
+	            	this.keyboardType = keyboardType;
 	            	this.hint = hint;
 	            }        	  	 		        	  	  
 	     		public void run()
@@ -461,19 +461,19 @@ public class KeyboardActivity extends UnityPlayerActivity {
 					
 					localRelativeLayout = new RelativeLayout(_context);
 					
-					voiceText = new EditText_FullResize(_context, maxLength, s);
-					voiceText.setText(s);
-			        voiceText.setFocusableInTouchMode(true);
-			        voiceText.setInputType(maxLength);
-			        voiceText.setWillNotDraw(false);
-			        voiceText.setCursorVisible(true);
-			        voiceText.setTextColor(Color.BLACK);
-			        voiceText.setBackgroundResource(android.R.drawable.edit_text);
-			        EditText_FullResize.setCursorDrawableColor(voiceText, Color.BLACK);
+					resizeText = new EditText_FullResize(_context, keyboardType, s);
+					resizeText.setText(s);
+			        resizeText.setFocusableInTouchMode(true);
+			        resizeText.setInputType(keyboardType);
+			        resizeText.setWillNotDraw(false);
+			        resizeText.setCursorVisible(true);
+			        resizeText.setTextColor(Color.BLACK);
+			        resizeText.setBackgroundResource(android.R.drawable.edit_text);
+			        EditText_FullResize.setCursorDrawableColor(resizeText, Color.BLACK);
 
 					
-			        voiceText.setLayoutParams(localLayoutParams);
-			        localRelativeLayout.addView(voiceText);
+			        resizeText.setLayoutParams(localLayoutParams);
+			        localRelativeLayout.addView(resizeText);
 				
 
 				    button = new Button(_context);
@@ -529,7 +529,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 				    		if (KeyboardActivity.loggingEnabled)
 				    			Log.i("OpenFullKeyboard", "widthText : " + widthText);
 				    		boxWidth = widthText;
-				        	voiceText.setWidth(widthText);
+				        	resizeText.setWidth(widthText);
 				        	
 				    		if (KeyboardActivity.loggingEnabled)
 								Log.i("OpenFullKeyboard", "widthButton : " + widthButton);
@@ -541,12 +541,12 @@ public class KeyboardActivity extends UnityPlayerActivity {
 					// still reaches the field.
 					if (fullScreen)
 					{
-				        setAlphaForView(voiceText, 0F);
+				        setAlphaForView(resizeText, 0F);
 				        setAlphaForView(button, 0F);
 					}
 					else
 					{
-						setAlphaForView(voiceText, 1F);
+						setAlphaForView(resizeText, 1F);
 				        setAlphaForView(button, 1F);
 					}
 
@@ -554,14 +554,14 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			                ViewGroup.LayoutParams.MATCH_PARENT,  
 			                ViewGroup.LayoutParams.WRAP_CONTENT);  
 			        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout, vlp);
-			        voiceText.requestFocus();
+			        resizeText.requestFocus();
 			        // SHOW_FORCED keeps the keyboard up until it is explicitly hidden.
 			        IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	        
 	     		}  
 	    	}
 			UnityPlayer.currentActivity.runOnUiThread(
-					new TextViewTask(s, maxLength, multiLine, hint ));			
+					new TextViewTask(s, keyboardType, multiLine, hint ));			
 
 			first = true;
 		}
@@ -574,15 +574,15 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		{
 			public void onClick(View v)
 			{    	
-				String s = voiceText.getText().toString();
+				String s = resizeText.getText().toString();
 				instance().onFullTextComplete(s);
 				if (!keepKeyboardOn)
 					EditTextClose();
 				else
 				{
-					if (voiceText != null)
+					if (resizeText != null)
 					{
-						voiceText.setText("");
+						resizeText.setText("");
 					}
 				}
 					
@@ -603,7 +603,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		 * Builds a 1x1 invisible field. Composition is reset on the previous field before it is
 		 * removed.
 		 */
-		public void OpenHiddenKeyboard(final String s, final int maxLength, boolean multiLine, final String hint){
+		public void OpenHiddenKeyboard(final String s, final int keyboardType, boolean multiLine, final String hint){
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("KeyboardActivity", "CustomKeyboardActivity OpenHiddenKeyboard on");
 			
@@ -614,11 +614,11 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			removeEditTextView();
 			
 			class TextViewTask implements Runnable
-	        {	int maxLength = 0; String s;
-	            TextViewTask(String s, int maxLength, boolean multiLine, String hint)	        	
+	        {	int keyboardType = 0; String s;
+	            TextViewTask(String s, int keyboardType, boolean multiLine, String hint)	        	
 	            { 
 	            	this.s = s; 
-	            	this.maxLength = maxLength;
+	            	this.keyboardType = keyboardType;
 	            }       	  		 		        	  	  
 	     		public void run()
 	     		{
@@ -634,7 +634,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 					
 					localRelativeLayout = new RelativeLayout(_context);
 					
-			        mainText = new EditText_Hidden(_context, maxLength);
+			        mainText = new EditText_Hidden(_context, keyboardType);
 			        
 			        mainText.setCursorVisible(false); 
 			        mainText.SetTextByUnity(s);
@@ -666,7 +666,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	     		}  
 	    	}
 			UnityPlayer.currentActivity.runOnUiThread(
-					new TextViewTask(s, maxLength, multiLine, hint ));			
+					new TextViewTask(s, keyboardType, multiLine, hint ));			
 		}
 		
 		
@@ -698,12 +698,12 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * Only mainTextNEW and voiceText count as open here. mainText does not.
+	 * Only mainTextNEW and resizeText count as open here. mainText does not.
 	 */
 	static boolean isOpen()
 	{
 		return ( instance().mainTextNEW != null ||
-				instance().voiceText != null );
+				instance().resizeText != null );
 	}
 	
 	
@@ -714,8 +714,8 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			public void run()
 			{
 				KeyboardFullPan.done();
-				if (voiceText != null)
-					voiceText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				if (resizeText != null)
+					resizeText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 				else if (mainTextNEW != null)
 					mainTextNEW.onEditorAction(EditorInfo.IME_ACTION_DONE);
 				else if (mainText != null)
@@ -792,10 +792,10 @@ public class KeyboardActivity extends UnityPlayerActivity {
 						    IMM().hideSoftInputFromWindow(mainTextNEW.getWindowToken(), 0);		
 						    
 						}
-						if (voiceText != null){		
+						if (resizeText != null){		
 							if (KeyboardActivity.loggingEnabled)
-								Log.i("KeyboardActivity", "hideSoftInputFromWindow voiceText");
-						    IMM().hideSoftInputFromWindow(voiceText.getWindowToken(), 0);		
+								Log.i("KeyboardActivity", "hideSoftInputFromWindow resizeText");
+						    IMM().hideSoftInputFromWindow(resizeText.getWindowToken(), 0);		
 						}
 			        }
 			        if ( localRelativeLayout != null && localRelativeLayout.getParent () != null )
@@ -803,7 +803,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			        localRelativeLayout = null;
 			        mainText = null;
 			        mainTextNEW = null;
-			        voiceText = null;
+			        resizeText = null;
 				}
 					     		
 			});
@@ -910,10 +910,10 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		                	first = false;
 		             }
 		              
-		              if (voiceText != null)
+		              if (resizeText != null)
 	                	{
 		            		int pos[] = new int[2];  
-		            		voiceText.getLocationOnScreen(pos);
+		            		resizeText.getLocationOnScreen(pos);
 		            		// Only the first on-screen Y seen is kept. Nothing here sets posY back
 		            		// to -1.
 		            		if (posY < 0)
@@ -939,7 +939,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	     */
 	    public void UpdateWidth(int orientationNumber)
 	    {
-	    	if (localRelativeLayout == null || this == null ||voiceText == null ||button == null)
+	    	if (localRelativeLayout == null || this == null ||resizeText == null ||button == null)
 		         return;
 	    	
 	    	//Set width of box
@@ -968,7 +968,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		    		if (KeyboardActivity.loggingEnabled)
 		    			Log.i("OpenFullKeyboard", "UpdateWidth  widthText : " + widthText);
 		    		boxWidth = widthText;
-		        	voiceText.setWidth(widthText);
+		        	resizeText.setWidth(widthText);
 		        	if (KeyboardActivity.loggingEnabled)
 		        		Log.i("OpenFullKeyboard", "UpdateWidth widthButton : " + widthButton);
 					button.setMinimumWidth(10);
@@ -983,12 +983,12 @@ public class KeyboardActivity extends UnityPlayerActivity {
 			{
 				if (orientationNumber == Configuration.ORIENTATION_LANDSCAPE)
 				{
-					KeyboardActivity.setAlphaForView(voiceText, 0F);
+					KeyboardActivity.setAlphaForView(resizeText, 0F);
 					KeyboardActivity.setAlphaForView(button, 0F);
 				}
 				else
 				{
-					KeyboardActivity.setAlphaForView(voiceText, 1F);
+					KeyboardActivity.setAlphaForView(resizeText, 1F);
 					KeyboardActivity.setAlphaForView(button, 1F);
 				}
 			}
@@ -1001,16 +1001,16 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	     * adjustResize pins the invisible field to the bottom, otherwise to the top. The field
 	     * takes focus so the IME sends its input there.
 	     */
-	    public void OpenHiddenKeyboard_NEW(final String s, final int maxLength, boolean multiLine, final String hint){
+	    public void OpenHiddenKeyboard_NEW(final String s, final int keyboardType, boolean multiLine, final String hint){
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("KeyboardActivity", "CustomKeyboardActivity OpenHiddenKeyboard on");
 			
 			removeEditTextView();
 			
 			class TextViewTask implements Runnable
-	        {	int maxLength = 0; String s;
-	            TextViewTask(String s, int maxLength, boolean multiLine, String hint)	        	
-	            { this.s = s; this.maxLength = maxLength; }        	  		 		        	  	  
+	        {	int keyboardType = 0; String s;
+	            TextViewTask(String s, int keyboardType, boolean multiLine, String hint)	        	
+	            { this.s = s; this.keyboardType = keyboardType; }        	  		 		        	  	  
 	     		public void run()
 	     		{
 	     			int layout = RelativeLayout.ALIGN_PARENT_TOP; 
@@ -1029,7 +1029,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 					
 					localRelativeLayout = new RelativeLayout(_context);
 					
-			        mainTextNEW = new EditText_Hidden_NEW(_context, maxLength, s);
+			        mainTextNEW = new EditText_Hidden_NEW(_context, keyboardType, s);
 			        
 			        mainTextNEW.setCursorVisible(false);
 			        mainTextNEW.SetTextByUnity(s);
@@ -1056,7 +1056,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	     		}  
 	    	}
 			UnityPlayer.currentActivity.runOnUiThread(
-					new TextViewTask(s, maxLength, multiLine, hint ));			
+					new TextViewTask(s, keyboardType, multiLine, hint ));			
 		}
 	
 }

@@ -20,7 +20,7 @@ public class KeyboardFullPan implements KBInputListener {
 
     int keyboardType;
     String text;
-    boolean alert;
+    boolean multiLine;
     String textPlaceholder;
 
     private static final KeyboardFullPan instance = new KeyboardFullPan();
@@ -39,8 +39,8 @@ public class KeyboardFullPan implements KBInputListener {
      *
      * @param defaultText Initial text set
      */
-    public static synchronized void open(String defaultText, int keyBoardType, boolean isHidden, String textPlaceholder) {
-        instance.doOpen(defaultText, keyBoardType, isHidden, textPlaceholder);
+    public static synchronized void open(String defaultText, int keyboardType, boolean multiLine, String textPlaceholder) {
+        instance.doOpen(defaultText, keyboardType, multiLine, textPlaceholder);
     }
 
     public static synchronized boolean IsOpen()
@@ -83,7 +83,7 @@ public class KeyboardFullPan implements KBInputListener {
         return UnityPlayer.currentActivity;
     }
 
-    private void doOpen(String text, int keyboardType, boolean isHidden, String textPlaceholder) {
+    private void doOpen(String text, int keyboardType, boolean multiLine, String textPlaceholder) {
         // A dialog that a posted close is about to remove doesn't count: the build posted below
         // runs after that close.
         if (doIsVisible() && !closePending) {
@@ -97,7 +97,7 @@ public class KeyboardFullPan implements KBInputListener {
         lastKnownInputText = "";
         this.keyboardType = keyboardType;
         this.text = text;
-        this.alert = isHidden;
+        this.multiLine = multiLine;
         this.textPlaceholder = textPlaceholder;
 
             getActivity().runOnUiThread(new Runnable() {
@@ -189,9 +189,9 @@ public class KeyboardFullPan implements KBInputListener {
         lastKnownInputText = seq.toString();
         if(KeyboardActivity.loggingEnabled) Log.i("onTextChanged", seq.toString());
     }
-    public void onTextCompleted(boolean actionSucess) {
-        if (KeyboardActivity.loggingEnabled) Log.d("onTextCompleted", "onTextCompleted(" + actionSucess + ")");
+    public void onTextCompleted(boolean actionSuccess) {
+        if (KeyboardActivity.loggingEnabled) Log.d("onTextCompleted", "onTextCompleted(" + actionSuccess + ")");
         // A false report clears an earlier true, so the last completion wins.
-        wasActionButtonPressed = actionSucess;
+        wasActionButtonPressed = actionSuccess;
     }
 }

@@ -22,7 +22,7 @@ public class KeyboardHidden_4 implements KBInputListener {
 
     int keyboardType;
     String text;
-    boolean alert;
+    boolean multiLine;
     String textPlaceholder;
 
     private static final KeyboardHidden_4 instance = new KeyboardHidden_4();
@@ -41,8 +41,8 @@ public class KeyboardHidden_4 implements KBInputListener {
      *
      * @param defaultText Initial text set
      */
-    public static synchronized void open(String defaultText, int keyBoardType, boolean isHidden, String textPlaceholder) {
-        instance.doOpen(defaultText, keyBoardType, isHidden, textPlaceholder);
+    public static synchronized void open(String defaultText, int keyboardType, boolean multiLine, String textPlaceholder) {
+        instance.doOpen(defaultText, keyboardType, multiLine, textPlaceholder);
     }
 
     public static synchronized void close() {
@@ -127,7 +127,7 @@ public class KeyboardHidden_4 implements KBInputListener {
         return UnityPlayer.currentActivity;
     }
 
-    private void doOpen(String text, int keyboardType, boolean isHidden, String textPlaceholder) {
+    private void doOpen(String text, int keyboardType, boolean multiLine, String textPlaceholder) {
         // A dialog that a posted close is about to remove doesn't count: the build posted below
         // runs after that close.
         if (doIsVisible() && !closePending) {
@@ -141,7 +141,7 @@ public class KeyboardHidden_4 implements KBInputListener {
         lastKnownInputText = "";
         this.keyboardType = keyboardType;
         this.text = text;
-        this.alert = isHidden;
+        this.multiLine = multiLine;
         this.textPlaceholder = textPlaceholder;
 
             getActivity().runOnUiThread(new Runnable() {
@@ -238,9 +238,9 @@ public class KeyboardHidden_4 implements KBInputListener {
         lastKnownInputText = seq.toString();
         if(KeyboardActivity.loggingEnabled) Log.i("onTextChanged", seq.toString());
     }
-    public void onTextCompleted(boolean actionSucess) {
-        if (KeyboardActivity.loggingEnabled) Log.d("onTextCompleted", "onTextCompleted(" + actionSucess + ")");
+    public void onTextCompleted(boolean actionSuccess) {
+        if (KeyboardActivity.loggingEnabled) Log.d("onTextCompleted", "onTextCompleted(" + actionSuccess + ")");
         // A false report clears an earlier true, so the last completion wins.
-        wasActionButtonPressed = actionSucess;
+        wasActionButtonPressed = actionSuccess;
     }
 }

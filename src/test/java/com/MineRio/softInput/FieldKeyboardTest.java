@@ -21,7 +21,7 @@ public class FieldKeyboardTest extends KeyboardTestBase {
 	public void resizeFieldAndOkSplitTheScreenSideAndOkSendsTheText() {
 		KeyboardActivity.SetSoftInputMode(true);
 		open("Hi", InputType.TYPE_CLASS_TEXT);
-		EditText_FullResize field = activity.voiceText;
+		EditText_FullResize field = activity.resizeText;
 		assertSame(activity.findViewById(android.R.id.content), activity.localRelativeLayout.getParent());
 		assertEquals(256, field.getMaxWidth());
 		assertEquals(64, activity.button.getMaxWidth());
@@ -38,7 +38,7 @@ public class FieldKeyboardTest extends KeyboardTestBase {
 	public void resizeFieldBackSendsTrueAndCloses() {
 		KeyboardActivity.SetSoftInputMode(true);
 		open("Hi", InputType.TYPE_CLASS_TEXT);
-		pressBack(activity.voiceText);
+		pressBack(activity.resizeText);
 		idle();
 		assertTrue(sent().contains("onTextCompleted: true"));
 		assertFalse(KeyboardActivity.IsOpen());

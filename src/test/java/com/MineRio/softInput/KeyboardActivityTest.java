@@ -45,7 +45,7 @@ public class KeyboardActivityTest extends KeyboardTestBase {
 		KeyboardActivity.SetSoftInputMode(true);
 		open("a", InputType.TYPE_CLASS_TEXT);
 		assertTrue(KeyboardFullPan.IsOpen());
-		assertNull(activity.voiceText);
+		assertNull(activity.resizeText);
 
 		KeyboardActivity.CloseInCode();
 		idle();
@@ -73,7 +73,7 @@ public class KeyboardActivityTest extends KeyboardTestBase {
 		KeyboardActivity.SetHideInput(false);
 		KeyboardActivity.SetSoftInputMode(true);
 		open("a", InputType.TYPE_CLASS_TEXT);
-		assertNotNull(activity.voiceText);
+		assertNotNull(activity.resizeText);
 	}
 
 	@Test
@@ -179,19 +179,19 @@ public class KeyboardActivityTest extends KeyboardTestBase {
 		KeyboardActivity.SetSoftInputMode(true);
 		KeyboardActivity.SetFullScreen(true);
 		open("", InputType.TYPE_CLASS_TEXT);
-		assertEquals(0f, alpha(activity.voiceText), 0f);
+		assertEquals(0f, alpha(activity.resizeText), 0f);
 
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-		assertEquals(376, activity.voiceText.getMaxWidth());
+		assertEquals(376, activity.resizeText.getMaxWidth());
 		assertEquals(94, activity.button.getMaxWidth());
 		assertEquals(0f, alpha(activity.button), 0f);
 
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 		assertEquals(Configuration.ORIENTATION_PORTRAIT, KeyboardActivity.GetOrientation());
-		assertEquals(256, activity.voiceText.getMaxWidth());
-		assertEquals(1f, alpha(activity.voiceText), 0f);
+		assertEquals(256, activity.resizeText.getMaxWidth());
+		assertEquals(1f, alpha(activity.resizeText), 0f);
 		assertEquals(1f, alpha(activity.button), 0f);
 	}
 
