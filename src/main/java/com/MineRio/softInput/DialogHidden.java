@@ -98,9 +98,7 @@ public class DialogHidden  extends Dialog{
 				// needed for that.
 				KeyboardActivity.instance().IMM().hideSoftInputFromWindow(mainText.getWindowToken(), 0);
 			}
-			if (mainText != null)
-				KeyboardActivity.instance().IMM().hideSoftInputFromWindow(mainText.getWindowToken(), 0);
-			if (localRelativeLayout.getParent() != null && localRelativeLayout != null)
+			if (localRelativeLayout.getParent() != null)
 				((ViewManager) localRelativeLayout.getParent()).removeView(localRelativeLayout);
 			// Nulling both fields makes a later call only log "no EditTextView to remove".
 			localRelativeLayout = null;

@@ -144,9 +144,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 			if (editText != null) {
 				KeyboardActivity.instance().IMM().hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			}
-			if (editText != null)
-				KeyboardActivity.instance().IMM().hideSoftInputFromWindow(editText.getWindowToken(), 0);
-			if (localRelativeLayout.getParent() != null && localRelativeLayout != null)
+			if (localRelativeLayout.getParent() != null)
 				((ViewManager) localRelativeLayout.getParent()).removeView(localRelativeLayout);
 			localRelativeLayout = null;
 			editText.removeTextChangedListener(this.listener);
@@ -178,7 +176,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener {
 	
 	public void UpdateWidth( int newOrientation )
 	{
-		if ( localRelativeLayout == null || this == null || editText == null || button == null  )
+		if ( localRelativeLayout == null || editText == null || button == null  )
 			return;
 
 		if (KeyboardActivity._context != null && KeyboardActivity._context.getResources() != null) {

@@ -51,18 +51,11 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 				}
 				else
 					UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-
 						@Override
 						public void run() {
-
-							UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									EditText_FullPan.this.setWidth(KeyboardActivity.boxWidth);
-								}
-							});
-					}
-				});
+							EditText_FullPan.this.setWidth(KeyboardActivity.boxWidth);
+						}
+					});
 
 			}
 		};
@@ -121,8 +114,7 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 	@Override
 	public InputConnection onCreateInputConnection( EditorInfo outAttrs )
 	{
-		InputConnection ic = super.onCreateInputConnection(outAttrs);
-		return ic; 
+		return super.onCreateInputConnection(outAttrs);
 	}
 	
 	@Override

@@ -72,15 +72,7 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 					{
 						@Override
 						public void run() {
-
-							UnityPlayer.currentActivity.runOnUiThread(new Runnable()
-							{
-								@Override
-								public void run() {
-									setWidth(KeyboardActivity.boxWidth);
-
-								}
-							});
+							setWidth(KeyboardActivity.boxWidth);
 						}
 					});
 				}

@@ -23,8 +23,8 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 
 	protected EditableInputConnection editableInputConnection;
 	protected int keyboardType = 0;
-	protected String mText = new String();
-	protected String mComposition = new String();
+	protected String mText = "";
+	protected String mComposition = "";
 	int compositCount = 0;
 	CharSequence lastCommitText = "";
 
@@ -79,7 +79,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		timerCheckIfActuallyCompositionWasTyped = false;
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("commitText", "text : " + text.toString());
-		Log.i("commitText", "mComposition : " + mComposition.toString());
+		Log.i("commitText", "mComposition : " + mComposition);
 
 		// Must be computed before mComposition is cleared below.
 		boolean equals = mComposition.equals(text.toString());
@@ -115,8 +115,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 				setText("");
 			}
 		}
-		UnityPlayer.currentActivity.runOnUiThread(new TextViewTask() {
-		});
+		UnityPlayer.currentActivity.runOnUiThread(new TextViewTask());
 
 	}
 
@@ -129,7 +128,6 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		if (timer == null)
 		{
 			timerCheckIfActuallyCompositionWasTyped = true;
-			long nanoseconds = System.nanoTime();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -147,7 +145,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	void ShowWholeText() {
 		String text = mText + mComposition;
 		if (KeyboardActivity.loggingEnabled)
-			Log.i("Whole Text", "text : " + text.toString());
+			Log.i("Whole Text", "text : " + text);
 	}
 
 	public void setComposingText(CharSequence text, int newCursorPosition) {

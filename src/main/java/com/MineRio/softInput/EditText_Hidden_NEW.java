@@ -179,7 +179,7 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
 
 			// The first change away from the initial text latches initComplete true for good and
 			// shrinks the view to 1x1 px.
-			if(firstText != null && text != null && firstText.compareTo(text.toString()) != 0)
+			if(text != null && firstText.compareTo(text.toString()) != 0)
 			{
 				Log.i("onTextChanged", "3");
 				initComplete = true;

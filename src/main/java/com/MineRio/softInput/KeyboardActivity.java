@@ -255,7 +255,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 		if (KeyboardActivity.loggingEnabled)
 			Log.i(this.tag, "OnCursorChanged");		
 		// Sent as "start,end", for example "3,7".
-		UnityPlayer.UnitySendMessage("KeyboardMessageReceiver", "OnCursorChanged", String.valueOf(start) + "," + String.valueOf(end));
+		UnityPlayer.UnitySendMessage("KeyboardMessageReceiver", "OnCursorChanged", start + "," + end);
 	}
 	
 	/**
@@ -939,7 +939,7 @@ public class KeyboardActivity extends UnityPlayerActivity {
 	     */
 	    public void UpdateWidth(int orientationNumber)
 	    {
-	    	if (localRelativeLayout == null || this == null ||resizeText == null ||button == null)
+	    	if (localRelativeLayout == null || resizeText == null ||button == null)
 		         return;
 	    	
 	    	//Set width of box

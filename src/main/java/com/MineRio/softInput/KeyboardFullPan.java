@@ -116,10 +116,9 @@ public class KeyboardFullPan implements KBInputListener {
                     window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                     window.setGravity(Gravity.CENTER);
 
-                    inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                    WindowManager.LayoutParams lp = window.getAttributes();
-                    inputDialog.getWindow().setAttributes(lp);
+                    window.setAttributes(window.getAttributes());
 
                     inputDialog.show();
                 }

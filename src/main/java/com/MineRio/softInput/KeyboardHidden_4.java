@@ -119,7 +119,7 @@ public class KeyboardHidden_4 implements KBInputListener {
                     inputDialog.SetCursorPosition(start, end);
                 }
             }
-        };
+        }
         getActivity().runOnUiThread(new Task(start, end));
     }
 
@@ -160,10 +160,9 @@ public class KeyboardHidden_4 implements KBInputListener {
                     window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                     window.setGravity(Gravity.CENTER);
 
-                    inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                    WindowManager.LayoutParams lp = window.getAttributes();
-                    inputDialog.getWindow().setAttributes(lp);
+                    window.setAttributes(window.getAttributes());
 
                     inputDialog.show();
                 }
